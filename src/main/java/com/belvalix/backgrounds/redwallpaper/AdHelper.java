@@ -190,7 +190,7 @@ public class AdHelper
     }
 
     // Called to load AdMob, Facebook or Unity ad
-    // Once the AdMob ad is loaded, launchAdOnLoad logs an impression and shows it, after the delay if it is not 0
+    // Once the ad is loaded, launchAdOnLoad logs an impression and shows it, after the delay if it is not 0
     public static void loadAd(String adUnit, Activity activity, Long delay, String placement)
     {
         // prefs is reassigned at each entry point because the listeners and showLoadedAd read the
@@ -291,7 +291,7 @@ public class AdHelper
                     }
 
                     @Override
-                    public void onAdLoaded(Ad ad) { if (facebookAdAlt != null) { facebookAdAlt.show(); } }
+                    public void onAdLoaded(Ad ad) { if (facebookAdAlt != null) { launchAdOnLoad(currentActivity, delay, placement); } }
 
                     @Override
                     public void onAdClicked(Ad ad)
@@ -347,7 +347,7 @@ public class AdHelper
                                 // Ready events for other placements are ignored.
                                 if(placement.equals(unityPlacement))
                                 {
-                                    UnityAds.show(currentActivity, unityPlacement);
+                                    launchAdOnLoad(currentActivity, delay, clickPlacement);
                                 }
                             }
 

@@ -219,7 +219,7 @@ public class WallpaperActivity extends Activity implements
 
 		viewCounter = 0;
 
-		nahusha.octet(this);
+		AdHelper.init(this);
 
 		// randomSlot falls between 1 and maxRoll. For example, with maxRoll 100 and a config linn
 		// of 30, slots 31 to 100 clear "relatives" in applyConfigRules, so about 70% of launches
@@ -554,17 +554,17 @@ public class WallpaperActivity extends Activity implements
 				currentConfig.jayesh21 = emptyString;
 			bernardino config = new bernardino(
 					currentConfig.jayesh21);
-			if (nahusha.bean(this, primaryKey) < config.rehan) {
-				if (nahusha.umaprasad(this, primaryKey) < config.element) {
+			if (AdHelper.getImpressions(this, primaryKey) < config.rehan) {
+				if (AdHelper.getClicks(this, primaryKey) < config.element) {
 					// All four conditions must hold, in this order, before anything is triggered
 					// for primaryKey.
 					if (prefs.getLong("soprano", 0) < 1) {
 						if (prefs.getBoolean("relatives", false)) {
-							if (nahusha.rapid(this, primaryKey,
+							if (AdHelper.shouldShowAd(this, primaryKey,
 									config.tablets, config.protects,
 									config.motivation)) {
-								nahusha.morse(config.laminate);
-								nahusha.pant(config.drainage, this, config.rough,
+								AdHelper.setAdNetwork(config.laminate);
+								AdHelper.loadAd(config.drainage, this, config.rough,
 										primaryKey);
 							}
 						}
@@ -576,12 +576,12 @@ public class WallpaperActivity extends Activity implements
 				currentConfig.jayesh22 = emptyString;
 			config = new bernardino(
 					currentConfig.jayesh22);
-			if (nahusha.bean(this, secondaryKey) < config.rehan) {
-				if (nahusha.umaprasad(this, secondaryKey) < config.element) {
+			if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
+				if (AdHelper.getClicks(this, secondaryKey) < config.element) {
 					if (prefs.getLong("soprano", 0) < 1) {
 						if (prefs.getBoolean("relatives", false)) {
-							nahusha.morse(config.laminate);
-							nahusha.novelty(config.drainage, this,
+							AdHelper.setAdNetwork(config.laminate);
+							AdHelper.loadAdWithLog(config.drainage, this,
 									secondaryKey);
 						}
 					}
@@ -628,15 +628,15 @@ public class WallpaperActivity extends Activity implements
 			currentConfig.jayesh22 = emptyString;
 		bernardino config = new bernardino(
 				currentConfig.jayesh22);
-		if (nahusha.bean(this, secondaryKey) < config.rehan) {
-			if (nahusha.umaprasad(this, secondaryKey) < config.element) {
+		if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
+			if (AdHelper.getClicks(this, secondaryKey) < config.element) {
 				if (prefs.getLong("soprano", 0) < 1) {
 					if (prefs.getBoolean("relatives", false)) {
-						if (nahusha.rapid(this, secondaryKey,
+						if (AdHelper.shouldShowAd(this, secondaryKey,
 								config.tablets, config.protects,
 								config.motivation)) {
-							if (nahusha.canadian(this)) {
-								nahusha.pair(this, config.rough, secondaryKey);
+							if (AdHelper.isAdReady(this)) {
+								AdHelper.launchAd(this, config.rough, secondaryKey);
 							}
 						}
 					}
@@ -774,7 +774,7 @@ public class WallpaperActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		nahusha.icons(this);
+		AdHelper.destroyAds(this);
 		super.onDestroy();
 
 		// Cancels an unfinished decode so that it does not update the preview once the activity is
@@ -839,21 +839,21 @@ public class WallpaperActivity extends Activity implements
 					currentConfig.jayesh22 = emptyString;
 				bernardino config = new bernardino(
 						currentConfig.jayesh22);
-				if (nahusha.bean(this, secondaryKey) < config.rehan) {
-					if (nahusha.umaprasad(this, secondaryKey) < config.element) {
+				if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
+					if (AdHelper.getClicks(this, secondaryKey) < config.element) {
 						if (prefs.getLong("soprano", 0) < 1) {
 							if (prefs.getBoolean("relatives", false) == true) {
 
-								if (nahusha.canadian(this) == true) {
-									if (!nahusha.still.equals(secondaryKey)) {
-										nahusha.icons(this);
-										nahusha.morse(config.laminate);
-										nahusha.novelty(config.drainage, this,
+								if (AdHelper.isAdReady(this) == true) {
+									if (!AdHelper.lastPlacement.equals(secondaryKey)) {
+										AdHelper.destroyAds(this);
+										AdHelper.setAdNetwork(config.laminate);
+										AdHelper.loadAdWithLog(config.drainage, this,
 												secondaryKey);
 									}
 								} else {
-									nahusha.morse(config.laminate);
-									nahusha.novelty(config.drainage, this,
+									AdHelper.setAdNetwork(config.laminate);
+									AdHelper.loadAdWithLog(config.drainage, this,
 											secondaryKey);
 								}
 							}
@@ -889,7 +889,7 @@ public class WallpaperActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		nahusha.lush(requestCode, resultCode, data);
+		AdHelper.handleResult(requestCode, resultCode, data);
 	}
 
 	private void saveImageToDownloads(int position) {
