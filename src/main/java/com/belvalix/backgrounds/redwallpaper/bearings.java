@@ -15,6 +15,8 @@ public class bearings extends Activity {
 	private final Runnable done = new Runnable() {
 		@Override
 		public void run() {
+			if (isFinishing())
+				return;
 			setResult(RESULT_OK);
 			finish();
 		}
