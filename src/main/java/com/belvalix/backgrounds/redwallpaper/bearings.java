@@ -30,10 +30,4 @@ public class bearings extends Activity {
 		setContentView(text);
 		handler.postDelayed(done, getIntent().getLongExtra("specials", 0));
 	}
-
-	@Override
-	protected void onDestroy() {
-		handler.removeCallbacks(done);
-		super.onDestroy();
-	}
 }
