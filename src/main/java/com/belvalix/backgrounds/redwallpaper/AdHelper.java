@@ -650,8 +650,6 @@ public class AdHelper
             }
             else if (adNetwork.equals(unityType))
             {
-                unityGameId = "";
-                unityPlacement = "";
                 return UnityAds.isReady(unityPlacementPublic);
             }
             else { if (prefs.getBoolean("leonard", false)) { Toast.makeText(appContext, prefs.getString("citrus", emptyString), Toast.LENGTH_LONG).show(); } }

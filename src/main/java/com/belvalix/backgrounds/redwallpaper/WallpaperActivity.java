@@ -609,7 +609,9 @@ public class WallpaperActivity extends Activity implements
 
 	private void applyWallpaper(int position) {
 		try {
-			setWallpaper(getResources().openRawResource(rawIds.get(position)));
+			InputStream wallpaper = getResources().openRawResource(rawIds.get(position));
+			setWallpaper(wallpaper);
+			wallpaper.close();
 			setResult(RESULT_OK);
 
 			recordWallpaperSet();
@@ -712,15 +714,15 @@ public class WallpaperActivity extends Activity implements
 			// action to resume once permission is granted.
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (this.hasStoragePermission()) {
-					saveImageToDownloads(gallery.getSelectedItemPosition());
-					recordSaveAndOpen();
+					if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+						recordSaveAndOpen();
 				} else {
 					pendingAction = dialog1;
 					this.requestStoragePermissions();
 				}
 			} else {
-				saveImageToDownloads(gallery.getSelectedItemPosition());
-				recordSaveAndOpen();
+				if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+					recordSaveAndOpen();
 			}
 			break;
 		case R.id.buzz:
@@ -741,10 +743,11 @@ public class WallpaperActivity extends Activity implements
 
 	private void shareImage(int position) {
 
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(rawIds.get(position)));
+		InputStream rawStream = getResources().openRawResource(rawIds.get(position));
+		Bitmap bitmap = BitmapFactory.decodeStream(rawStream);
 
 		try {
+			rawStream.close();
 			File file = new File(this.getCacheDir(), cacheDirName);
 			file.mkdirs();
 			FileOutputStream out = new FileOutputStream(file + separator
@@ -754,6 +757,7 @@ public class WallpaperActivity extends Activity implements
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		File file = new File(this.getCacheDir(), cacheDirName);
@@ -877,8 +881,8 @@ public class WallpaperActivity extends Activity implements
 		if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			if (pendingAction == dialog1) {
-				saveImageToDownloads(gallery.getSelectedItemPosition());
-				recordSaveAndOpen();
+				if (saveImageToDownloads(gallery.getSelectedItemPosition()))
+					recordSaveAndOpen();
 			}
 			if (pendingAction == dialog2) {
 				shareImage(gallery.getSelectedItemPosition());
@@ -892,10 +896,10 @@ public class WallpaperActivity extends Activity implements
 		AdHelper.handleResult(requestCode, resultCode, data);
 	}
 
-	private void saveImageToDownloads(int position) {
+	private boolean saveImageToDownloads(int position) {
 
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(rawIds.get(position)));
+		InputStream rawStream = getResources().openRawResource(rawIds.get(position));
+		Bitmap bitmap = BitmapFactory.decodeStream(rawStream);
 
 		// Positions are looked up in R.array.spotlight directly, which matches rawIds only when
 		// every name resolved. selectedName is set here and read by recordSaveAndOpen, so saving
@@ -914,9 +918,12 @@ public class WallpaperActivity extends Activity implements
 				getResources().getIdentifier(selectedName, resourceType,
 						getPackageName()));
 		try {
+			rawStream.close();
 			copyStream(inputStream, file);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -928,14 +935,17 @@ public class WallpaperActivity extends Activity implements
 		dst.getParentFile().mkdirs();
 		dst.createNewFile();
 		OutputStream out;
-		out = new FileOutputStream(dst, true);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		out = new FileOutputStream(dst);
+		try {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 		insertMediaRecord(dst);
 	}
 

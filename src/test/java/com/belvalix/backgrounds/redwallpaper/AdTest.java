@@ -121,8 +121,15 @@ public class AdTest {
 		}
 		assertEquals(3, today("liquor", setting("bears")));
 
-		launchWith(open("other", "unit-launch", 0), "");
+		WallpaperActivity activity = launchWith(open("other", "unit-launch", 0), "").get();
 		assertEquals(3, today("liquor", setting("bears")));
+
+		// A ready check while a Unity launch ad loads leaves that ad's placement alone.
+		AdHelper.setAdNetwork(setting("oval"));
+		AdHelper.loadAd(unityUnit + "-checked", activity, 0L, setting("bears"));
+		AdHelper.isAdReady(activity);
+		idle();
+		assertEquals(2, shows("Unity"));
 	}
 
 	@Test

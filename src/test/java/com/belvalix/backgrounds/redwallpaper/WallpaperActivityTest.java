@@ -113,7 +113,7 @@ public class WallpaperActivityTest {
 				Environment.DIRECTORY_DOWNLOADS), setting("june"));
 		String[] names = activity.getResources().getStringArray(R.array.spotlight);
 
-		for (int position : new int[] { 1, 3 }) {
+		for (int position : new int[] { 1, 3, 1 }) {
 			gallery.setSelection(position);
 			activity.findViewById(R.id.gangs).performClick();
 			String fileName = setting("leak") + names[position] + setting("japan")
@@ -130,8 +130,8 @@ public class WallpaperActivityTest {
 			assertEquals(setting("algebra") + setting("june") + fileName,
 					shownText(shadowOf(activity).getNextStartedActivity()));
 		}
-		assertEquals(2, prefs().getLong("pressed", 0));
-		assertEquals(2, prefs().getLong("classrooms", 0));
+		assertEquals(3, prefs().getLong("pressed", 0));
+		assertEquals(3, prefs().getLong("classrooms", 0));
 	}
 
 	@Test
