@@ -549,22 +549,22 @@ public class WallpaperActivity extends Activity implements
 			prefs = getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
 		} else {
 			// jayesh21 and jayesh22 may be missing from stored or remote JSON. They are replaced
-			// with an empty string so the bernardino constructor always gets a non-null value.
+			// with an empty string so the PlacementRule constructor always gets a non-null value.
 			if (currentConfig.jayesh21 == null)
 				currentConfig.jayesh21 = emptyString;
-			bernardino config = new bernardino(
+			PlacementRule config = new PlacementRule(
 					currentConfig.jayesh21);
-			if (AdHelper.getImpressions(this, primaryKey) < config.rehan) {
-				if (AdHelper.getClicks(this, primaryKey) < config.element) {
+			if (AdHelper.getImpressions(this, primaryKey) < config.impressionCap) {
+				if (AdHelper.getClicks(this, primaryKey) < config.clickCap) {
 					// All four conditions must hold, in this order, before anything is triggered
 					// for primaryKey.
 					if (prefs.getLong("soprano", 0) < 1) {
 						if (prefs.getBoolean("relatives", false)) {
 							if (AdHelper.shouldShowAd(this, primaryKey,
-									config.tablets, config.protects,
-									config.motivation)) {
-								AdHelper.setAdNetwork(config.laminate);
-								AdHelper.loadAd(config.drainage, this, config.rough,
+									config.startingAt, config.frequency,
+									config.maxClicks)) {
+								AdHelper.setAdNetwork(config.network);
+								AdHelper.loadAd(config.adUnit, this, config.delay,
 										primaryKey);
 							}
 						}
@@ -574,14 +574,14 @@ public class WallpaperActivity extends Activity implements
 
 			if (currentConfig.jayesh22 == null)
 				currentConfig.jayesh22 = emptyString;
-			config = new bernardino(
+			config = new PlacementRule(
 					currentConfig.jayesh22);
-			if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
-				if (AdHelper.getClicks(this, secondaryKey) < config.element) {
+			if (AdHelper.getImpressions(this, secondaryKey) < config.impressionCap) {
+				if (AdHelper.getClicks(this, secondaryKey) < config.clickCap) {
 					if (prefs.getLong("soprano", 0) < 1) {
 						if (prefs.getBoolean("relatives", false)) {
-							AdHelper.setAdNetwork(config.laminate);
-							AdHelper.loadAdWithLog(config.drainage, this,
+							AdHelper.setAdNetwork(config.network);
+							AdHelper.loadAdWithLog(config.adUnit, this,
 									secondaryKey);
 						}
 					}
@@ -628,17 +628,17 @@ public class WallpaperActivity extends Activity implements
 
 		if (currentConfig.jayesh22 == null)
 			currentConfig.jayesh22 = emptyString;
-		bernardino config = new bernardino(
+		PlacementRule config = new PlacementRule(
 				currentConfig.jayesh22);
-		if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
-			if (AdHelper.getClicks(this, secondaryKey) < config.element) {
+		if (AdHelper.getImpressions(this, secondaryKey) < config.impressionCap) {
+			if (AdHelper.getClicks(this, secondaryKey) < config.clickCap) {
 				if (prefs.getLong("soprano", 0) < 1) {
 					if (prefs.getBoolean("relatives", false)) {
 						if (AdHelper.shouldShowAd(this, secondaryKey,
-								config.tablets, config.protects,
-								config.motivation)) {
+								config.startingAt, config.frequency,
+								config.maxClicks)) {
 							if (AdHelper.isAdReady(this)) {
-								AdHelper.launchAd(this, config.rough, secondaryKey);
+								AdHelper.launchAd(this, config.delay, secondaryKey);
 							}
 						}
 					}
@@ -841,23 +841,23 @@ public class WallpaperActivity extends Activity implements
 				// gallery getView; otherwise this throws.
 				if (currentConfig.jayesh22 == null)
 					currentConfig.jayesh22 = emptyString;
-				bernardino config = new bernardino(
+				PlacementRule config = new PlacementRule(
 						currentConfig.jayesh22);
-				if (AdHelper.getImpressions(this, secondaryKey) < config.rehan) {
-					if (AdHelper.getClicks(this, secondaryKey) < config.element) {
+				if (AdHelper.getImpressions(this, secondaryKey) < config.impressionCap) {
+					if (AdHelper.getClicks(this, secondaryKey) < config.clickCap) {
 						if (prefs.getLong("soprano", 0) < 1) {
 							if (prefs.getBoolean("relatives", false) == true) {
 
 								if (AdHelper.isAdReady(this) == true) {
 									if (!AdHelper.lastPlacement.equals(secondaryKey)) {
 										AdHelper.destroyAds(this);
-										AdHelper.setAdNetwork(config.laminate);
-										AdHelper.loadAdWithLog(config.drainage, this,
+										AdHelper.setAdNetwork(config.network);
+										AdHelper.loadAdWithLog(config.adUnit, this,
 												secondaryKey);
 									}
 								} else {
-									AdHelper.setAdNetwork(config.laminate);
-									AdHelper.loadAdWithLog(config.drainage, this,
+									AdHelper.setAdNetwork(config.network);
+									AdHelper.loadAdWithLog(config.adUnit, this,
 											secondaryKey);
 								}
 							}

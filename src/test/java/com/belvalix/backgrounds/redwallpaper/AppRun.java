@@ -51,11 +51,11 @@ final class AppRun {
 		return new Gson().fromJson(setting("pulin"), brushes.class);
 	}
 
-	/** A rule in the eight-part form that bernardino reads. */
-	static String rule(long rehan, long element, long startingAt, long frequency, long maxClicks,
-			String network, String adUnit, long delay) {
-		return rehan + "," + element + "," + startingAt + "," + frequency + "," + maxClicks + ","
-				+ network + "," + adUnit + "," + delay;
+	/** A rule in the eight-part form that PlacementRule reads. */
+	static String rule(long impressionCap, long clickCap, long startingAt, long frequency,
+			long maxClicks, String network, String adUnit, long delay) {
+		return impressionCap + "," + clickCap + "," + startingAt + "," + frequency + ","
+				+ maxClicks + "," + network + "," + adUnit + "," + delay;
 	}
 
 	static DatabaseReference remote() {
