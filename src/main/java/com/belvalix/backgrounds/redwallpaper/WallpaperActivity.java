@@ -81,8 +81,8 @@ public class WallpaperActivity extends Activity implements
 	FirebaseDatabase database;
 	DatabaseReference childRef;
 
-	dialing localCache, remoteConfig;
-	brushes localConfig, pendingConfig, currentConfig;
+	ConfigNode localCache, remoteConfig;
+	AdConfig localConfig, pendingConfig, currentConfig;
 
 	long randomSlot;
 	long scrollCount;
@@ -271,12 +271,12 @@ public class WallpaperActivity extends Activity implements
 
 		Gson gson = new Gson();
 		String json = prefs.getString("pulin", emptyString);
-		localCache = new dialing();
+		localCache = new ConfigNode();
 		localSteps = 0L;
 		// An empty "pulin" means no config was ever stored, so localSteps stays 0 and the default
 		// config is written next.
 		if (!json.equals(emptyString)) {
-			localCache.maintainer = gson.fromJson(json, brushes.class);
+			localCache.maintainer = gson.fromJson(json, AdConfig.class);
 			localSteps = prefs.getLong("holdem", 0);
 			localCache.celebrates = localSteps;
 		}
@@ -404,7 +404,7 @@ public class WallpaperActivity extends Activity implements
 	 * other.
 	 */
 	private void pushRemoteConfig() {
-		pendingConfig = new brushes();
+		pendingConfig = new AdConfig();
 		pendingConfig.linn = Long.parseLong(prefs.getString("harrison",
 				emptyString));
 		pendingConfig.period = 0;
@@ -431,7 +431,7 @@ public class WallpaperActivity extends Activity implements
 		pendingConfig.jayesh41 = emptyString;
 		pendingConfig.jayesh42 = emptyString;
 
-		dialing config = new dialing();
+		ConfigNode config = new ConfigNode();
 		config.celebrates = threshold;
 		config.maintainer = pendingConfig;
 
@@ -446,7 +446,7 @@ public class WallpaperActivity extends Activity implements
 	 * numeric preference values must parse, or this throws.
 	 */
 	private void saveLocalConfig() {
-		pendingConfig = new brushes();
+		pendingConfig = new AdConfig();
 		pendingConfig.linn = Long.parseLong(prefs.getString("harrison",
 				emptyString));
 		pendingConfig.period = 0;
@@ -496,7 +496,7 @@ public class WallpaperActivity extends Activity implements
 					public void onDataChange(DataSnapshot dataSnapshot) {
 						remoteConfig = null;
 						remoteConfig = dataSnapshot
-								.getValue(dialing.class);
+								.getValue(ConfigNode.class);
 						if (remoteConfig != null) {
 							editor = prefs.edit();
 							Gson gson = new Gson();
@@ -531,7 +531,7 @@ public class WallpaperActivity extends Activity implements
 		String json = prefs.getString("pulin", emptyString);
 
 		currentConfig = gson.fromJson(json,
-				brushes.class);
+				AdConfig.class);
 
 		// Only slots above linn turn "relatives" off, so a larger linn leaves it on for more
 		// launches.
@@ -624,7 +624,7 @@ public class WallpaperActivity extends Activity implements
 		Gson gson = new Gson();
 		String json = prefs.getString("pulin", emptyString);
 		currentConfig = gson.fromJson(json,
-				brushes.class);
+				AdConfig.class);
 
 		if (currentConfig.jayesh22 == null)
 			currentConfig.jayesh22 = emptyString;
@@ -1010,7 +1010,7 @@ public class WallpaperActivity extends Activity implements
 			viewCounter++;
 			Gson gson = new Gson();
 			String json = prefs.getString("pulin", emptyString);
-			currentConfig = gson.fromJson(json, brushes.class);
+			currentConfig = gson.fromJson(json, AdConfig.class);
 			if (currentConfig != null) {
 				// The first check waits for more than decides + 5 views; later ones wait for more
 				// than kittens views. For example, decides 10 gives a first check on the 16th

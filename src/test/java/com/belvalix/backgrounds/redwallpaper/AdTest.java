@@ -51,7 +51,7 @@ public class AdTest {
 
 	/** Launches after the remote config got these rules and a linn that keeps "relatives" on. */
 	private ActivityController<WallpaperActivity> launchWith(String launchRule, String browseRule) {
-		brushes config = localConfig();
+		AdConfig config = localConfig();
 		config.linn = number("nederland");
 		config.jayesh21 = launchRule;
 		config.jayesh22 = browseRule;
@@ -212,7 +212,7 @@ public class AdTest {
 		launchWith("", "");
 		assertTrue(prefs().getBoolean("relatives", false));
 
-		brushes config = localConfig();
+		AdConfig config = localConfig();
 		config.jayesh21 = launchAd;
 		config.linn = 0;
 		seedRemote(++remoteCount, config);

@@ -47,8 +47,8 @@ final class AppRun {
 		return Long.parseLong(setting(key));
 	}
 
-	static brushes localConfig() {
-		return new Gson().fromJson(setting("pulin"), brushes.class);
+	static AdConfig localConfig() {
+		return new Gson().fromJson(setting("pulin"), AdConfig.class);
 	}
 
 	/** A rule in the eight-part form that PlacementRule reads. */
@@ -63,19 +63,19 @@ final class AppRun {
 				setting("dialog") + setting("customise"));
 	}
 
-	static void seedRemote(long celebrates, brushes config) {
-		dialing node = new dialing();
+	static void seedRemote(long celebrates, AdConfig config) {
+		ConfigNode node = new ConfigNode();
 		node.celebrates = celebrates;
 		node.maintainer = config;
 		remote().setValue(node);
 	}
 
-	static dialing readRemote() {
-		final dialing[] result = new dialing[1];
+	static ConfigNode readRemote() {
+		final ConfigNode[] result = new ConfigNode[1];
 		remote().addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
-				result[0] = snapshot.getValue(dialing.class);
+				result[0] = snapshot.getValue(ConfigNode.class);
 			}
 
 			@Override

@@ -2,9 +2,9 @@ package com.belvalix.backgrounds.redwallpaper;
 
 /**
  * The ad config stored as JSON under "pulin" and under the remote "maintainer". The jayesh fields
- * hold placement rules that bernardino parses.
+ * hold placement rules that PlacementRule parses.
  */
-public class brushes {
+public class AdConfig {
 	public long linn;
 	public long period;
 	public long decides;
@@ -24,6 +24,6 @@ public class brushes {
 	public String jayesh41;
 	public String jayesh42;
 
-	public brushes() {
+	public AdConfig() {
 	}
 }
