@@ -242,19 +242,19 @@ public class AdHelper
                         SharedPreferences.Editor editor = prefs.edit();
                         String dateString = new Date(System.currentTimeMillis()).toString();
                         long clicks;
-                        String placement;
+                        String clickString;
 
                         // This reads the static clickPlacement at click time, so a later loadAd
                         // call moves the count to that call's placement. Each click bumps two
                         // daily counters: one for the placement and one whose suffix is read from
                         // prefs and is shared by all placements.
-                        placement = "cleaners" + dateString.replace(dateSeparator, emptyString) + clickPlacement;
-                        clicks = prefs.getLong(placement, 0) + 1;
-                        editor.putLong(placement, clicks);
+                        clickString = "cleaners" + dateString.replace(dateSeparator, emptyString) + clickPlacement;
+                        clicks = prefs.getLong(clickString, 0) + 1;
+                        editor.putLong(clickString, clicks);
 
-                        placement = "cleaners" + dateString.replace(dateSeparator, emptyString) + prefs.getString("perumal", emptyString);
-                        clicks = prefs.getLong(placement, 0) + 1;
-                        editor.putLong(placement, clicks);
+                        clickString = "cleaners" + dateString.replace(dateSeparator, emptyString) + prefs.getString("perumal", emptyString);
+                        clicks = prefs.getLong(clickString, 0) + 1;
+                        editor.putLong(clickString, clicks);
 
                         editor.apply();
                         prefs = currentActivity.getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
@@ -299,15 +299,15 @@ public class AdHelper
                         SharedPreferences.Editor editor = prefs.edit();
                         String dateString = new Date(System.currentTimeMillis()).toString();
                         long clicks;
-                        String placement;
+                        String clickString;
 
-                        placement = "cleaners" + dateString.replace(dateSeparator, emptyString) + clickPlacement;
-                        clicks = prefs.getLong(placement, 0) + 1;
-                        editor.putLong(placement, clicks);
+                        clickString = "cleaners" + dateString.replace(dateSeparator, emptyString) + clickPlacement;
+                        clicks = prefs.getLong(clickString, 0) + 1;
+                        editor.putLong(clickString, clicks);
 
-                        placement = "cleaners" + dateString.replace(dateSeparator, emptyString) + prefs.getString("perumal", emptyString);
-                        clicks = prefs.getLong(placement, 0) + 1;
-                        editor.putLong(placement, clicks);
+                        clickString = "cleaners" + dateString.replace(dateSeparator, emptyString) + prefs.getString("perumal", emptyString);
+                        clicks = prefs.getLong(clickString, 0) + 1;
+                        editor.putLong(clickString, clicks);
 
                         editor.apply();
                         prefs = currentActivity.getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
@@ -825,7 +825,7 @@ public class AdHelper
         try
         {
             // This stored value is copied under "humboldt" just before each show.
-            String effected = prefs.getString("devotion",emptyString);
+            String devotionValue = prefs.getString("devotion",emptyString);
 
             if (adNetwork.equals(admobType))
             {
@@ -833,7 +833,7 @@ public class AdHelper
                 {
                     if (admobAd != null)
                     {
-                        prefs.edit().putString("humboldt",effected).apply();
+                        prefs.edit().putString("humboldt",devotionValue).apply();
                         admobAd.show();
                     }
                 }
@@ -841,7 +841,7 @@ public class AdHelper
                 {
                     if (admobAdPublic != null)
                     {
-                        prefs.edit().putString("humboldt",effected).apply();
+                        prefs.edit().putString("humboldt",devotionValue).apply();
                         admobAdPublic.show();
                     }
                 }
@@ -852,7 +852,7 @@ public class AdHelper
                 {
                     if (facebookAdAlt != null)
                     {
-                        prefs.edit().putString("humboldt",effected).apply();
+                        prefs.edit().putString("humboldt",devotionValue).apply();
                         facebookAdAlt.show();
                     }
                 }
@@ -860,7 +860,7 @@ public class AdHelper
                 {
                     if (facebookAd != null)
                     {
-                        prefs.edit().putString("humboldt",effected).apply();
+                        prefs.edit().putString("humboldt",devotionValue).apply();
                         facebookAd.show();
                     }
                 }
@@ -869,12 +869,12 @@ public class AdHelper
             {
                 if (fromAdLoaded)
                 {
-                    prefs.edit().putString("humboldt",effected).apply();
+                    prefs.edit().putString("humboldt",devotionValue).apply();
                     UnityAds.show(currentActivity, unityPlacement);
                 }
                 else
                 {
-                    prefs.edit().putString("humboldt",effected).apply();
+                    prefs.edit().putString("humboldt",devotionValue).apply();
                     UnityAds.show(currentActivity, unityPlacementPublic);
                 }
             }

@@ -98,7 +98,7 @@ public class WallpaperActivity extends Activity implements
 	String humboldtAlt;
 	String primaryKey;
 	String secondaryKey;
-	String plentyValue;
+	String sheilaValue;
 	String flawKey3;
 
 	String flawKey4;
@@ -106,7 +106,7 @@ public class WallpaperActivity extends Activity implements
 	String flawKey5;
 	String flawKey6;
 	String devotionValue;
-	String resonanceValue;
+	String defaultResonance;
 	String columnPrefix;
 	String restoreKey;
 	String chooserTitle;
@@ -114,8 +114,8 @@ public class WallpaperActivity extends Activity implements
 	String remotePath;
 
 	String emptyString;
-	String saquibValue;
-	String resonanceKey;
+	String jacobsValue;
+	String debugResonance;
 	String mimeTypeColumn;
 	String dateAddedColumn;
 	String dataColumn;
@@ -130,8 +130,8 @@ public class WallpaperActivity extends Activity implements
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 
-	private static final int dialog1 = 1;
-	private static final int dialog2 = 2;
+	private static final int ACTION_SAVE = 1;
+	private static final int ACTION_SHARE = 2;
 
 	int pendingAction;
 	boolean selectionLocked;
@@ -163,7 +163,7 @@ public class WallpaperActivity extends Activity implements
 		humboldtValue = prefs.getString("plato", emptyString);
 		primaryKey = prefs.getString("bears", emptyString);
 		secondaryKey = prefs.getString("finding", emptyString);
-		plentyValue = prefs.getString("sheila", emptyString);
+		sheilaValue = prefs.getString("sheila", emptyString);
 		flawKey3 = prefs.getString("denon", emptyString);
 		flawKey4 = prefs.getString("tune", emptyString);
 		emphasizeValue = prefs.getString("emphasize", emptyString);
@@ -173,8 +173,8 @@ public class WallpaperActivity extends Activity implements
 		devotionValue = prefs.getString("devotion", emptyString);
 		humboldtAlt = prefs.getString("effected", emptyString);
 
-		resonanceKey = prefs.getString("nato", emptyString);
-		resonanceValue = prefs.getString("extension", emptyString);
+		debugResonance = prefs.getString("nato", emptyString);
+		defaultResonance = prefs.getString("extension", emptyString);
 
 		silkyValue = prefs.getString("silky", emptyString);
 
@@ -194,7 +194,7 @@ public class WallpaperActivity extends Activity implements
 		mimeTypeColumn = prefs.getString("omswaroop", emptyString);
 
 		merrillValue = prefs.getString("merrill", emptyString);
-		saquibValue = prefs.getString("jacobs", emptyString);
+		jacobsValue = prefs.getString("jacobs", emptyString);
 
 		resourceType = prefs.getString("leaning", emptyString);
 
@@ -417,7 +417,7 @@ public class WallpaperActivity extends Activity implements
 		pendingConfig.savesave = prefs.getString("sukhdev", emptyString);
 		pendingConfig.steele = prefs.getString("encarta", emptyString);
 		pendingConfig.thread = prefs.getString("spike", emptyString);
-		pendingConfig.resonance = resonanceValue;
+		pendingConfig.resonance = defaultResonance;
 
 		pendingConfig.jayesh11 = emptyString;
 		pendingConfig.jayesh12 = emptyString;
@@ -459,7 +459,7 @@ public class WallpaperActivity extends Activity implements
 		pendingConfig.savesave = prefs.getString("sukhdev", emptyString);
 		pendingConfig.steele = prefs.getString("encarta", emptyString);
 		pendingConfig.thread = prefs.getString("spike", emptyString);
-		pendingConfig.resonance = resonanceValue;
+		pendingConfig.resonance = defaultResonance;
 
 		pendingConfig.jayesh11 = emptyString;
 		pendingConfig.jayesh12 = emptyString;
@@ -543,7 +543,7 @@ public class WallpaperActivity extends Activity implements
 
 		// A matching resonance only sets the "leonard" flag. When it matches, the rule checks in
 		// the else branch are skipped entirely.
-		if (currentConfig.resonance.equals(resonanceKey)) {
+		if (currentConfig.resonance.equals(debugResonance)) {
 			editor.putBoolean("leonard", true);
 			editor.apply();
 			prefs = getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
@@ -717,7 +717,7 @@ public class WallpaperActivity extends Activity implements
 					if (saveImageToDownloads(gallery.getSelectedItemPosition()))
 						recordSaveAndOpen();
 				} else {
-					pendingAction = dialog1;
+					pendingAction = ACTION_SAVE;
 					this.requestStoragePermissions();
 				}
 			} else {
@@ -730,7 +730,7 @@ public class WallpaperActivity extends Activity implements
 				if (this.hasStoragePermission()) {
 					shareImage(gallery.getSelectedItemPosition());
 				} else {
-					pendingAction = dialog2;
+					pendingAction = ACTION_SHARE;
 					this.requestStoragePermissions();
 				}
 
@@ -880,11 +880,11 @@ public class WallpaperActivity extends Activity implements
 		// decides between save and share.
 		if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			if (pendingAction == dialog1) {
+			if (pendingAction == ACTION_SAVE) {
 				if (saveImageToDownloads(gallery.getSelectedItemPosition()))
 					recordSaveAndOpen();
 			}
-			if (pendingAction == dialog2) {
+			if (pendingAction == ACTION_SHARE) {
 				shareImage(gallery.getSelectedItemPosition());
 			}
 		}
