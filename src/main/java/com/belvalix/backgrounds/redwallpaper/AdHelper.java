@@ -127,8 +127,7 @@ public class AdHelper
         // a key not yet written reads as 0.
         String key = "liquor" + dateString.replace(dateSeparator, emptyString) + placement;
         prefs = activity.getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
-        Long count = prefs.getLong(key, 0);
-        return count;
+        return prefs.getLong(key, 0);
     }
 
     // Return the number of clicks for the current date for the given placement
@@ -140,8 +139,7 @@ public class AdHelper
         // loadAd and loadAdWithLog write it.
         key = "cleaners" + dateString.replace(dateSeparator, emptyString) + placement;
         prefs = activity.getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
-        Long count = prefs.getLong(key, 0);
-        return count;
+        return prefs.getLong(key, 0);
     }
 
     // Return a flag to indicate whether an ad should be shown or not

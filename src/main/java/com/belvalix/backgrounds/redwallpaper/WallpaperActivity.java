@@ -211,8 +211,7 @@ public class WallpaperActivity extends Activity implements
 		maxRoll = Integer.parseInt(prefs.getString("nederland", defaultValue));
 
 		try {
-			int versionCode = this.getPackageManager().getPackageInfo(
-					this.getPackageName(), 0).versionCode;
+			this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -236,29 +235,14 @@ public class WallpaperActivity extends Activity implements
 		editor.putLong("brothers", 0);
 
 		// Each "flaws" key gets its own independent roll between 1 and maxRoll on every launch.
-		int x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey1, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey2, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + primaryKey, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + secondaryKey, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey3, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey4, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey5, x);
-
-		x = new Random().nextInt(maxRoll) + 1;
-		editor.putLong("flaws" + flawKey6, x);
+		editor.putLong("flaws" + flawKey1, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + flawKey2, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + primaryKey, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + secondaryKey, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + flawKey3, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + flawKey4, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + flawKey5, new Random().nextInt(maxRoll) + 1);
+		editor.putLong("flaws" + flawKey6, new Random().nextInt(maxRoll) + 1);
 
 		editor.putBoolean("relatives", true);
 		editor.putBoolean("leonard", false);
@@ -317,8 +301,7 @@ public class WallpaperActivity extends Activity implements
 											// default local config match it.
 											if (remoteSteps == null) {
 												pushRemoteConfig();
-												remoteSteps = new Long(
-														threshold);
+												remoteSteps = threshold;
 											}
 
 											// The stored local config is used when the step counts
@@ -712,7 +695,7 @@ public class WallpaperActivity extends Activity implements
 		case R.id.gangs:
 			// From API 23 storage access is requested at runtime. pendingAction records which
 			// action to resume once permission is granted.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (this.hasStoragePermission()) {
 					if (saveImageToDownloads(gallery.getSelectedItemPosition()))
 						recordSaveAndOpen();
@@ -726,7 +709,7 @@ public class WallpaperActivity extends Activity implements
 			}
 			break;
 		case R.id.buzz:
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (this.hasStoragePermission()) {
 					shareImage(gallery.getSelectedItemPosition());
 				} else {
@@ -820,7 +803,6 @@ public class WallpaperActivity extends Activity implements
 		if (prefs.getString("humboldt", emptyString).equals(humboldtTarget)) {
 
 		}
-		long y = resumeCount;
 		if (resumeCount > 1) {
 			boolean doTests = false;
 			if (resumeCount == 2) {
@@ -1106,7 +1088,7 @@ public class WallpaperActivity extends Activity implements
 
 		setContentView(R.layout.portugal);
 
-		gallery = (Gallery) findViewById(R.id.boot);
+		gallery = findViewById(R.id.boot);
 		gallery.setAdapter(new ImageAdapter(this));
 		gallery.setOnItemSelectedListener(this);
 		// Selection events are held back until a fling stops, so quick scrolling does not start a
@@ -1117,7 +1099,7 @@ public class WallpaperActivity extends Activity implements
 		findViewById(R.id.gangs).setOnClickListener(this);
 		findViewById(R.id.buzz).setOnClickListener(this);
 
-		previewView = (ImageView) findViewById(R.id.pascal);
+		previewView = findViewById(R.id.pascal);
 	}
 
 	// XORs a hex-encoded string with a repeated key

@@ -2,6 +2,7 @@ package com.belvalix.backgrounds.redwallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,7 +37,7 @@ final class AppRun {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("cheltenham", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("cheltenham", Context.MODE_PRIVATE);
 	}
 
 	static String setting(String key) {
