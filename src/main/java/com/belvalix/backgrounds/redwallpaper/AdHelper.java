@@ -38,7 +38,6 @@ public class AdHelper
     public static String clickPlacement;
     public static String clickPlacementPublic;
     public static String lastPlacement;
-    private static String lastAdUnit;
     private static com.google.android.gms.ads.InterstitialAd admobAd;
     public static com.google.android.gms.ads.InterstitialAd admobAdPublic;
     private static String admobType;
@@ -203,7 +202,6 @@ public class AdHelper
             activityContext = activity;
             clickPlacement = placement;
             lastPlacement = placement;
-            lastAdUnit = lastAdUnit;
             // loadCount only grows, and isAdReady treats 0 as nothing requested yet.
             loadCount++;
 
@@ -423,7 +421,6 @@ public class AdHelper
         {
             currentActivity = activity;
             activityContext = activity;
-            lastAdUnit = lastAdUnit;
             // This is separate from clickPlacement so that clicks on this ad are credited to the
             // placement given here, even after a later loadAd call.
             clickPlacementPublic = placement;

@@ -193,7 +193,6 @@ public class WallpaperActivity extends Activity implements
 		dateAddedColumn = prefs.getString("pmid", emptyString);
 		mimeTypeColumn = prefs.getString("omswaroop", emptyString);
 
-		merrillValue = prefs.getString("merrill", emptyString);
 		jacobsValue = prefs.getString("jacobs", emptyString);
 
 		resourceType = prefs.getString("leaning", emptyString);
@@ -205,8 +204,6 @@ public class WallpaperActivity extends Activity implements
 		threshold = Long.parseLong(prefs.getString("nederland", defaultValue));
 
 		secondLimit = Long.parseLong(prefs.getString("akmal", defaultValue));
-
-		maxRoll = Integer.parseInt(prefs.getString("nederland", defaultValue));
 
 		maxRoll = Integer.parseInt(prefs.getString("nederland", defaultValue));
 
@@ -800,19 +797,9 @@ public class WallpaperActivity extends Activity implements
 		// onCreate is followed by a first onResume, so resumeCount is 1 then. Only later resumes,
 		// after returning from another screen, run the checks below.
 		resumeCount++;
-		if (prefs.getString("humboldt", emptyString).equals(humboldtTarget)) {
-
-		}
 		if (resumeCount > 1) {
 			boolean doTests = false;
 			if (resumeCount == 2) {
-				if (!prefs.getString("humboldt", emptyString).equals(
-						humboldtAlt)) {
-					if (prefs.getString("humboldt", emptyString).equals(
-							humboldtAlt)) {
-
-					}
-				}
 				doTests = true;
 			}
 			if (resumeCount > 2) {
@@ -1085,8 +1072,6 @@ public class WallpaperActivity extends Activity implements
 		viewCounter = 0;
 		setContentView(R.layout.portugal);
 		this.loadIds();
-
-		setContentView(R.layout.portugal);
 
 		gallery = findViewById(R.id.boot);
 		gallery.setAdapter(new ImageAdapter(this));
